@@ -1,0 +1,13 @@
+package net.draveza.down.fragment;
+
+import net.draveza.down.R;
+
+/**
+ * Guide page; only its image resource differs from the others.
+ */
+public class GuideThreeFragment extends BaseFragment {
+    @Override
+    int getImageResId() {
+        return R.mipmap.three;
+    }
+}
