@@ -110,7 +110,7 @@ public abstract class DownActivity extends BaseActivity implements
 
     public void chooseAllVideo(View view) {
         // The button's current label decides the direction. The chooseAll text selects all, and
-        // any other label clears. onChooseAllChanged also rewrites this label.
+        // any other label clears. onAllChecked also rewrites this label.
         if (((Button) view).getText().equals(getResources().getString(R.string.chooseAll))) {
             adapter.setAllChecked(true);
             ((Button) view).setText(R.string.cancle);
@@ -165,8 +165,8 @@ public abstract class DownActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemNumChanged() {
-        // Any change in item count reported by the adapter closes this screen.
+    public void onEmpty() {
+        // The adapter reports an emptied list, which closes this screen.
         finish();
     }
 
@@ -176,7 +176,7 @@ public abstract class DownActivity extends BaseActivity implements
     }
 
     @Override
-    public void onChooseAllChanged(boolean isAll) {
+    public void onAllChecked(boolean isAll) {
         if (isAll) {
             chooseAllButton.setText(R.string.cancle);
 

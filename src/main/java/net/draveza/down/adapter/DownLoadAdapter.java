@@ -342,7 +342,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter implements View.OnClic
                 } else if (tabType == 1) {
                     Glide.with(context)
                             .load(info.iconUrl)
-                            .a(R.mipmap.ic_launcher)
+                            .placeholder(R.mipmap.ic_launcher)
                             .into(icon);
                     name.setText(info.name);
                     updateSizeAndTime(progress.currentSize, info.time);
@@ -350,7 +350,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter implements View.OnClic
                 } else {
                     Glide.with(context)
                             .load(info.iconUrl)
-                            .a(R.mipmap.ic_launcher)
+                            .placeholder(R.mipmap.ic_launcher)
                             .into(icon);
                     name.setText(info.name);
                     progressText.setVisibility(View.INVISIBLE);
