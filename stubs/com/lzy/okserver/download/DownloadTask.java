@@ -8,7 +8,6 @@ package com.lzy.okserver.download;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
@@ -149,13 +148,13 @@ public class DownloadTask {
             in = http.getInputStream();
             out = new FileOutputStream(file, done > 0);
             byte[] buffer = new byte[8192];
-            long lastTime = SystemClock.elapsedRealtime();
+            long lastTime = System.nanoTime() / 1000000;
             long lastSize = done;
             int read;
             while (current == run && (read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
                 progress.currentSize += read;
-                long now = SystemClock.elapsedRealtime();
+                long now = System.nanoTime() / 1000000;
                 if (now - lastTime >= 200) {
                     progress.speed = (progress.currentSize - lastSize) * 1000 / (now - lastTime);
                     lastTime = now;
