@@ -47,6 +47,9 @@ public class OkDownload {
 
     /** Opens the store and replaces the tasks held with the saved ones; none of them runs. */
     public static void restore(Context context) {
+        if (INSTANCE.store != null) {
+            INSTANCE.store.close();
+        }
         INSTANCE.store = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("okdownload.db"), null);
         INSTANCE.store.execSQL("CREATE TABLE IF NOT EXISTS task (tag TEXT PRIMARY KEY, progress BLOB)");
         INSTANCE.taskMap.clear();

@@ -20,9 +20,9 @@ public class Progress implements Serializable {
     public String filePath;
     public String fileName;
     public int status = NONE;
-    /** Bytes on disk, and the whole file's bytes (-1 while unknown). */
+    /** Bytes on disk, and the whole file's bytes (0 while unknown). */
     public long currentSize;
-    public long totalSize = -1;
+    public long totalSize;
     /** Bytes a second while loading. */
     public long speed;
     /** From 0 to 1. */

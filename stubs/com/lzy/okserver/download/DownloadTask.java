@@ -141,7 +141,7 @@ public class DownloadTask {
                 done = 0;
             }
             String length = http.getHeaderField("Content-Length");
-            progress.totalSize = length == null ? -1 : done + Long.parseLong(length);
+            progress.totalSize = length == null ? 0 : done + Long.parseLong(length);
             progress.currentSize = done;
             progress.status = Progress.LOADING;
             file.getParentFile().mkdirs();

@@ -317,6 +317,7 @@ public class DownloadsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(trip.exists());
         assertTrue(DownloadHelper.getFinishedTasks().isEmpty());
+        assertTrue(list.isFinishing());
     }
 
     private static void rename(DownActivity list, String name) {
