@@ -97,8 +97,10 @@ public class DownloadTask {
 
     public void pause() {
         if (progress.status == Progress.WAITING || progress.status == Progress.LOADING) {
-            stop();
-            progress.status = Progress.PAUSE;
+            synchronized (progress) {
+                stop();
+                progress.status = Progress.PAUSE;
+            }
             progress.speed = 0;
             save();
             post(PROGRESS, null);
@@ -143,7 +145,7 @@ public class DownloadTask {
             String length = http.getHeaderField("Content-Length");
             progress.totalSize = length == null ? 0 : done + Long.parseLong(length);
             progress.currentSize = done;
-            progress.status = Progress.LOADING;
+            setStatus(run, Progress.LOADING);
             file.getParentFile().mkdirs();
             in = http.getInputStream();
             out = new FileOutputStream(file, done > 0);
@@ -163,24 +165,35 @@ public class DownloadTask {
                     post(PROGRESS, null);
                 }
             }
+            out.close();
             if (current == run) {
                 progress.totalSize = progress.currentSize;
                 progress.fraction = 1;
                 progress.speed = 0;
-                progress.status = Progress.FINISH;
-                post(FINISH, file);
+                if (setStatus(run, Progress.FINISH)) {
+                    post(FINISH, file);
+                }
             }
         } catch (IOException | RuntimeException e) {
-            if (current == run) {
+            if (setStatus(run, Progress.ERROR)) {
                 progress.exception = e;
                 progress.speed = 0;
-                progress.status = Progress.ERROR;
                 post(ERROR, null);
             }
         } finally {
             close(in);
             close(out);
             connection = null;
+        }
+    }
+
+    /** Sets the status unless pause() or remove() has ended this run; says whether it did. */
+    private boolean setStatus(Object run, int status) {
+        synchronized (progress) {
+            if (current == run) {
+                progress.status = status;
+            }
+            return current == run;
         }
     }
 

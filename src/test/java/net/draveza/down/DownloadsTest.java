@@ -237,9 +237,9 @@ public class DownloadsTest {
         assertEquals(Progress.PAUSE, task.progress.status);
         assertEquals(list.getString(R.string.startall), all.getText().toString());
         all.performClick();
-        waitForStatus(task, Progress.FINISH);
+        waitFor(list::isFinishing);
+        assertEquals(Progress.FINISH, task.progress.status);
         assertArrayEquals(VIDEO, Files.readAllBytes(new File(task.progress.filePath).toPath()));
-        assertTrue(list.isFinishing());
     }
 
     @Test
