@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,7 +52,6 @@ import net.draveza.down.activity.PlayVideoActivity;
 import net.draveza.down.download.DownloadHelper;
 import net.draveza.down.js.FJ;
 import net.draveza.down.ui.MyWebView;
-import net.draveza.down.ui.NumberProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,13 +123,9 @@ public class DownloadsTest {
         return task(url(path));
     }
 
+    /** Tasks are tagged by their address. */
     private static DownloadTask task(String url) {
-        for (DownloadTask task : DownloadHelper.getDownloadingTasks()) {
-            if (task.progress.url.equals(url)) {
-                return task;
-            }
-        }
-        return DownloadHelper.getFinishedTasks().get(0);
+        return OkDownload.getInstance().getTaskMap().get(url);
     }
 
     private static void idle() {
