@@ -29,7 +29,9 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         toolbar.inflateMenu(R.menu.main_menu);
         toolbar.setOnMenuItemClickListener(this);
 
-        final String bridge = new Scanner(getResources().openRawResource(R.raw.bridge), "UTF-8").useDelimiter("\\A").next();
+        Scanner script = new Scanner(getResources().openRawResource(R.raw.bridge), "UTF-8");
+        final String bridge = script.useDelimiter("\\A").next();
+        script.close();
         MyWebView webView = (MyWebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new FJ(this), "FJ");
