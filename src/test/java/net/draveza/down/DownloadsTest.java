@@ -3,6 +3,7 @@ package net.draveza.down;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import net.draveza.down.activity.DownLoadedActivity;
 import net.draveza.down.activity.DownLoadingActivity;
 import net.draveza.down.activity.MainActivity;
 import net.draveza.down.activity.PlayVideoActivity;
+import net.draveza.down.bean.VideoBean;
 import net.draveza.down.download.DownloadHelper;
 import net.draveza.down.js.FJ;
 import net.draveza.down.ui.MyWebView;
@@ -269,6 +271,34 @@ public class DownloadsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(DownloadHelper.getFinishedTasks().isEmpty());
         assertFalse(new File(DownloadHelper.downloadFolder + "FB-Download-4.mp4").exists());
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void aLongInProgressListSavesAFinishedVideoOnItsOwnTaskAndDeletesEveryChosenRow() throws Exception {
+        // Nine rows overflow the screen; the first waits, paused, until the scroll recycles its row.
+        DownloadTask first = download("/slow/a.mp4", "10");
+        first.pause();
+        for (int i = 0; i < 8; i++) {
+            waitForStatus(download("/gone" + i, "2" + i), Progress.ERROR);
+        }
+        DownLoadingActivity list = Robolectric.buildActivity(DownLoadingActivity.class).setup().get();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycle);
+        rows.scrollBy(0, 5000);
+        idle();
+        Button all = (Button) list.findViewById(R.id.stoporstart);
+        all.performClick();
+        all.performClick();
+        waitForStatus(first, Progress.FINISH);
+        for (DownloadTask task : DownloadHelper.getDownloadingTasks()) {
+            assertNotEquals("FB-Download-10.mp4", ((VideoBean) task.progress.extra1).name);
+        }
+
+        menu(list, R.id.download_toolbar, R.id.downloading_delete);
+        list.findViewById(R.id.chooseAll).performClick();
+        ((ViewGroup) list.findViewById(R.id.lin)).getChildAt(1).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(DownloadHelper.getDownloadingTasks().isEmpty());
         assertTrue(list.isFinishing());
     }
 

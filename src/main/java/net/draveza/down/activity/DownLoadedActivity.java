@@ -161,12 +161,12 @@ public class DownLoadedActivity extends DownActivity {
                 } else {
                     dialog.cancel();
                     newName += ".mp4";
-                    videoBean.name = newName;
-                    // The task is saved with the new name only when renameFile returns true. False
+                    // The bean and task take the new name only when renameFile returns true. False
                     // shows the renameerror toast.
                     if (!renameFile(task.progress.filePath, newName)) {
                         Toast.makeText(DownLoadedActivity.this, R.string.renameerror, Toast.LENGTH_SHORT).show();
                     } else {
+                        videoBean.name = newName;
                         task.fileName(newName).extra1(videoBean).save();
                         adapter.loadTab(1);
                     }
@@ -176,15 +176,14 @@ public class DownLoadedActivity extends DownActivity {
     }
 
     /**
-     * Returns false only when newName already exists in downloadFolder. Otherwise it calls
-     * renameTo and returns true.
+     * Returns false when newName already exists in downloadFolder. Otherwise it returns what
+     * renameTo returns.
      */
     private boolean renameFile( String oldPath, String newName) {
         File file = new File(oldPath);
         File newFile = new File(DownloadHelper.downloadFolder + newName);
         if (!newFile.exists()) {
-            file.renameTo(newFile);
-            return true;
+            return file.renameTo(newFile);
         } else {
             return false;
         }

@@ -88,12 +88,19 @@ public class DownLoadAdapter extends RecyclerView.Adapter implements View.OnClic
             return;
         }
         this.allChecked = allChecked;
+        // Rows off the screen are never bound, so every task is put in the selection here.
+        checkedTasks.clear();
+        if (allChecked) {
+            for (DownloadTask task : tasks) {
+                checkedTasks.put(taskKey(task), task);
+            }
+        }
         notifyDataSetChanged();
     }
 
     /**
-     * Does nothing when no row is checked. Otherwise it removes each checked task, marks its file
-     * for deletion, then reloads the current tab.
+     * Does nothing when no row is checked. Otherwise it removes each checked task, deletes its
+     * file, clears the selection, then reloads the current tab.
      */
     public void deleteChecked() {
         if (!checkedTasks.isEmpty()) {
@@ -106,9 +113,10 @@ public class DownLoadAdapter extends RecyclerView.Adapter implements View.OnClic
                     // so it must end with a separator.
                     file = new File(DownloadHelper.downloadFolder + entry.getValue().progress.fileName);
                 }
-                file.deleteOnExit();
+                file.delete();
 
             }
+            checkedTasks.clear();
             allChecked = false;
             loadTab(tabType);
         }
@@ -161,7 +169,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter implements View.OnClic
     public void bindItem(ViewHolder holder, int position) {
         DownloadTask task = tasks.get(position);
         String tag = taskKey(task);
-        task.register(new TaskListener(tag, holder));
+        task.register(new TaskListener(tag, holder, task));
         holder.setTag(tag);
         holder.setTask(task);
         holder.updateItemView();
@@ -216,10 +224,12 @@ public class DownLoadAdapter extends RecyclerView.Adapter implements View.OnClic
 
     private class TaskListener extends DownloadListener {
         private ViewHolder holder;
+        private DownloadTask task;
 
-        public TaskListener(String tag, ViewHolder holder) {
+        public TaskListener(String tag, ViewHolder holder, DownloadTask task) {
             super(tag);
             this.holder = holder;
+            this.task = task;
         }
 
         @Override
@@ -250,13 +260,14 @@ public class DownLoadAdapter extends RecyclerView.Adapter implements View.OnClic
         }
 
         /**
-         * Stamps the bean with today's date and saves it through the holder's task. It then
-         * reloads the tab so the list reflects the finished status.
+         * Stamps the bean with today's date and saves it through this listener's own task, not the
+         * holder's, which may have been recycled to show another task. It then reloads the tab so
+         * the list reflects the finished status.
          */
         public void saveFinished(File file, Progress progress) {
             VideoBean info = (VideoBean) progress.extra1;
             info.time=todayDate();
-            holder.task.extra1(info).save();
+            task.extra1(info).save();
             loadTab(tabType);
         }
 
