@@ -13,6 +13,7 @@ import android.view.View;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c;
+import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.download.DownloadTask;
 
 import java.util.List;
@@ -70,9 +71,9 @@ public class DownLoadActivity extends BaseActivity implements Toolbar.OnMenuItem
     public void onItemClick(View v, DownloadTask task) {
         Intent intent;
         int status = task.progress.status;
-        // Status 5 opens DownLoadedActivity, and every other status opens DownLoadingActivity. The
-        // task is not passed in the intent.
-        if (status == 5) {
+        // A finished task opens DownLoadedActivity, and every other status opens
+        // DownLoadingActivity. The task is not passed in the intent.
+        if (status == Progress.FINISH) {
             intent = new Intent(this, DownLoadedActivity.class);
         } else {
             intent = new Intent(this, DownLoadingActivity.class);

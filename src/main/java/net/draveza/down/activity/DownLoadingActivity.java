@@ -3,6 +3,7 @@ package net.draveza.down.activity;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.download.DownloadTask;
 
 import net.draveza.down.R;
@@ -21,14 +22,15 @@ public class DownLoadingActivity extends DownActivity {
             return;
         }
 
-        // Status 0, 3 and 4 start the task, and 2 pauses it. Any other status ignores the tap.
+        // NONE, PAUSE and ERROR start the task, and LOADING pauses it. Any other status ignores the
+        // tap.
         switch (task.progress.status) {
-            case 0:
-            case 3:
-            case 4:
+            case Progress.NONE:
+            case Progress.PAUSE:
+            case Progress.ERROR:
                 task.start();
                 break;
-            case 2:
+            case Progress.LOADING:
                 task.pause();
                 break;
         }
