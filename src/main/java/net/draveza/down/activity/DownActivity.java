@@ -55,8 +55,8 @@ public abstract class DownActivity extends BaseActivity implements
         // null and the int unboxing in stopOrstart throws.
         findViewById(R.id.stoporstart).setTag(0);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
-        chooseAllButton = (Button) findViewById(R.id.chooseAll);
+        recyclerView = findViewById(R.id.recycle);
+        chooseAllButton = findViewById(R.id.chooseAll);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -69,7 +69,7 @@ public abstract class DownActivity extends BaseActivity implements
     }
 
     protected void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.download_toolbar);
+        toolbar = findViewById(R.id.download_toolbar);
         toolbar.inflateMenu(R.menu.downloading_menu);
         toolbar.setNavigationIcon(R.mipmap.ic_keyboard_backspace_white_24dp);
         toolbar.setNavigationOnClickListener(this);

@@ -45,7 +45,7 @@ public class DownLoadActivity extends BaseActivity implements Toolbar.OnMenuItem
     }
 
     private void initList() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        recyclerView = findViewById(R.id.recycle);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         List<DownloadTask> tasks = DownloadHelper.getTaskSummary();
@@ -55,7 +55,7 @@ public class DownLoadActivity extends BaseActivity implements Toolbar.OnMenuItem
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.download_toolbar);
+        toolbar = findViewById(R.id.download_toolbar);
         toolbar.inflateMenu(R.menu.download_menu);
         toolbar.setNavigationIcon(R.mipmap.ic_keyboard_backspace_white_24dp);
         toolbar.setNavigationOnClickListener(this);
@@ -103,7 +103,7 @@ public class DownLoadActivity extends BaseActivity implements Toolbar.OnMenuItem
 
     private void initAd() {
         //Initiate a generic request to load it with an ad.
-        final NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.nativead);
+        final NativeExpressAdView adView = findViewById(R.id.nativead);
         adView.setAdListener(new a_2() {
             @Override
             public void a(int i) {

@@ -51,7 +51,7 @@ public class DownLoadedActivity extends DownActivity {
     @Override
     public void onItemClick(View v, final DownloadTask task) {
         if (editMode) {
-            CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+            CheckBox checkBox = v.findViewById(R.id.checkbox);
             if (checkBox.isChecked()) {
                 checkBox.setChecked(false);
             } else {
@@ -138,7 +138,7 @@ public class DownLoadedActivity extends DownActivity {
         // lastIndexOf -1, and substring throws.
         String curName = name.substring(0, name.lastIndexOf(".mp4"));
         View view = LayoutInflater.from(this).inflate(R.layout.rename, null);
-        final EditText text = (EditText) view.findViewById(R.id.rename_edt);
+        final EditText text = view.findViewById(R.id.rename_edt);
         text.setText(curName);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);

@@ -13,7 +13,7 @@ public class DownLoadingActivity extends DownActivity {
     @Override
     public void onItemClick(View v, DownloadTask task) {
         if (editMode) {
-            CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+            CheckBox checkBox = v.findViewById(R.id.checkbox);
             if (checkBox.isChecked()) {
                 checkBox.setChecked(false);
             } else {

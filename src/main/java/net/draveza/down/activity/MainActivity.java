@@ -25,14 +25,14 @@ public class MainActivity extends BaseActivity implements Toolbar.OnMenuItemClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         toolbar.inflateMenu(R.menu.main_menu);
         toolbar.setOnMenuItemClickListener(this);
 
         Scanner script = new Scanner(getResources().openRawResource(R.raw.bridge), "UTF-8");
         final String bridge = script.useDelimiter("\\A").next();
         script.close();
-        MyWebView webView = (MyWebView) findViewById(R.id.webview);
+        MyWebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new FJ(this), "FJ");
         webView.setWebViewClient(new WebViewClient() {

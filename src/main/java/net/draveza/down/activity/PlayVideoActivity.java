@@ -47,7 +47,7 @@ public class PlayVideoActivity extends BaseActivity implements Toolbar.OnMenuIte
         // A missing array or an empty first entry closes the screen at once. Otherwise playback
         // starts by passing the start view to onClick.
         if (result != null && (!result[0].equals(""))) {
-            JCVideoPlayer play = (JCVideoPlayer) findViewById(R.id.play);
+            JCVideoPlayer play = findViewById(R.id.play);
             play.setUp(result[0], result[1], result[2]);
             play.onClick(play.ivStart);
         } else {
@@ -56,7 +56,7 @@ public class PlayVideoActivity extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.play_toolbar);
+        toolbar = findViewById(R.id.play_toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_close_white_24dp);
         toolbar.inflateMenu(R.menu.play_menu);
         toolbar.setOnMenuItemClickListener(this);

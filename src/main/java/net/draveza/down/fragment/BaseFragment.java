@@ -22,7 +22,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ImageView imageView = new ImageView(getActivity());
-        Glide.with(this).load(Integer.valueOf(getImageResId())).into(imageView);
+        Glide.with(this).load(getImageResId()).into(imageView);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setOnClickListener(this);
         return imageView;
