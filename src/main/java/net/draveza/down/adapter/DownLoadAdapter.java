@@ -298,7 +298,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter implements View.OnClic
         TextView sizeText2;
         TextView sizeText3;
         TextView sizeText4;
-        TextView sizeText5;
+        TextView timeText;
         TextView progressText;
         TextView speedText;
         NumberProgressBar progressBar;
@@ -314,7 +314,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter implements View.OnClic
             sizeText2 = itemView.findViewById(R.id.downloadSize2);
             sizeText3 = itemView.findViewById(R.id.downloadSize3);
             sizeText4 = itemView.findViewById(R.id.downloadSize4);
-            sizeText5 = itemView.findViewById(R.id.downloadSize5);
+            timeText = itemView.findViewById(R.id.downloadSize5);
             progressText = itemView.findViewById(R.id.tvProgress);
             speedText = itemView.findViewById(R.id.netSpeed);
             progressBar = itemView.findViewById(R.id.pbProgress);
@@ -404,9 +404,9 @@ public class DownLoadAdapter extends RecyclerView.Adapter implements View.OnClic
             sizeText2.setVisibility(View.VISIBLE);
             sizeText3.setVisibility(View.VISIBLE);
             sizeText4.setVisibility(View.VISIBLE);
-            sizeText5.setVisibility(View.VISIBLE);
+            timeText.setVisibility(View.VISIBLE);
             sizeText.setText(Formatter.formatFileSize(context, currentSize));
-            sizeText5.setText(time);
+            timeText.setText(time);
             sizeText.setGravity(Gravity.CENTER_VERTICAL);
             name.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override

@@ -23,9 +23,9 @@ public class FJ {
 
 
     @JavascriptInterface
-    public void processVideo(final String vidData, final String vidID, String s) {
+    public void processVideo(final String videoUrl, final String vidID, String encodedIcon) {
         // Decoded once, so the Play and Download buttons both use the same icon URL.
-        final String iconUrl = format(s);
+        final String iconUrl = format(encodedIcon);
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setMessage(R.string.dialogtitle);
         dialog.setNeutralButton(R.string.cancle, new DialogInterface.OnClickListener() {
@@ -41,7 +41,7 @@ public class FJ {
                 Intent intent = new Intent(context, PlayVideoActivity.class);
                 // The array order is video URL, icon URL, video ID; a reader indexing this extra
                 // must match it.
-                intent.putExtra("imgurl", new String[]{vidData, iconUrl, vidID});
+                intent.putExtra("imgurl", new String[]{videoUrl, iconUrl, vidID});
                 context.startActivity(intent);
             }
         });
@@ -52,9 +52,8 @@ public class FJ {
                 bean.iconUrl = iconUrl;
                 bean.videoId = vidID;
                 // The file name comes from the ID, so ID "123" gives "FB-Download-123.mp4".
-                String videoName = "FB-Download-" + vidID + ".mp4";
-                bean.name = videoName;
-                bean.videoUrl = vidData;
+                bean.name = "FB-Download-" + vidID + ".mp4";
+                bean.videoUrl = videoUrl;
                 DownloadHelper.startDownload(bean);
                 Toast.makeText(context, R.string.startdownload, Toast.LENGTH_SHORT).show();
             }
@@ -63,9 +62,9 @@ public class FJ {
     }
 
     @JavascriptInterface
-    public void processImg(String s) {
-        Toast.makeText(context, "图片地址" + s, Toast.LENGTH_SHORT).show();
-        Log.e("TGA", "图片地址" + s);
+    public void processImg(String imgUrl) {
+        Toast.makeText(context, "图片地址" + imgUrl, Toast.LENGTH_SHORT).show();
+        Log.e("TGA", "图片地址" + imgUrl);
     }
 
     // Strips a CSS url("...") wrapper from the decoded value, if present.
